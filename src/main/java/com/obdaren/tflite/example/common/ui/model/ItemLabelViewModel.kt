@@ -90,7 +90,7 @@ open class ItemLabelViewModel(
 
     fun insertOrUpdateItemLabels(itemLabels: List<ItemLabel>): Job {
         return viewModelScope.launch(Dispatchers.IO) {
-            itemLabelRepository.update(itemLabels)
+            itemLabelRepository.insertOrUpdate(itemLabels)
         }
     }
 
