@@ -46,7 +46,7 @@ fun <T> awaitEquals(expected: T, value: () -> T) {
 fun <T> LiveData<T>.observed() = apply { observeForever {} }
 
 fun <T: Any> loadPage(source: PagingSource<Int, T>) = runBlocking {
-    (source.load(PagingSource.LoadParams.Refresh(null, 2, false)) as PagingSource.LoadResult.Page).data
+    (source.load(PagingSource.LoadParams.Refresh(null, 2, false)) as? PagingSource.LoadResult.Page)?.data
 }
 
 fun labels(vararg texts: String) = texts.mapIndexed { i, text -> ItemLabel(i + 1, text) }
@@ -64,7 +64,7 @@ class ItemLabelViewModelTest {
         assertNull(model.getItemLabel(9))
         assertEquals(labels, model.getItemLabels())
         assertNotSame(model.getAllItemLabelsPagingSource(), model.getAllItemLabelsPagingSource())
-        assertEquals(labels.take(2), loadPage(model.getAllItemLabelsPagingSource()))
+        awaitEquals(labels.take(2)) { loadPage(model.getAllItemLabelsPagingSource()) }
     }
 
     @Test fun changesAndDeletes() {
@@ -97,7 +97,7 @@ class ChatRecordViewModelTest {
         assertNull(model.getChatRecord(9))
         assertEquals(records, model.chatRecords)
         assertNotSame(model.allChatRecordsPagingSource, model.allChatRecordsPagingSource)
-        assertEquals(records.take(2), loadPage(model.allChatRecordsPagingSource))
+        awaitEquals(records.take(2)) { loadPage(model.allChatRecordsPagingSource) }
     }
 
     @Test fun changesAndDeletes() {
